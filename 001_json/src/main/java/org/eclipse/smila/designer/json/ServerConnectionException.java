@@ -3,7 +3,7 @@ package org.eclipse.smila.designer.json;
 import java.io.IOException;
 
 /**
- * Error answer of a SMILA server: a response code of 400 or above, other than 404.
+ * Error answer of the server: a response code of 400 or above, other than 404.
  */
 public final class ServerConnectionException extends IOException {
 
