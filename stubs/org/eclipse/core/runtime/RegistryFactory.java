@@ -49,6 +49,7 @@ public final class RegistryFactory {
       throw new IllegalStateException("Cannot read plugin.xml", e);
     }
     return new IExtensionRegistry() {
+      /** {@inheritDoc} */
       @Override
       public IConfigurationElement[] getConfigurationElementsFor(final String extensionPointId) {
         final List<IConfigurationElement> elements = new ArrayList<IConfigurationElement>();
@@ -75,11 +76,13 @@ public final class RegistryFactory {
    */
   private static IConfigurationElement createElement(final Element element) {
     return new IConfigurationElement() {
+      /** {@inheritDoc} */
       @Override
       public String getName() {
         return element.getTagName();
       }
 
+      /** {@inheritDoc} */
       @Override
       public Object createExecutableExtension(final String propertyName) throws CoreException {
         final String className = element.getAttribute(propertyName);
