@@ -86,7 +86,7 @@ public final class JSONServer {
           return;
         }
         objects.put(path, body);
-        send(exchange, 200, "POST".equals(method) ? objects.get(path).toByteArray() : null);
+        send(exchange, 200, "POST".equals(method) ? body.toByteArray() : null);
       } else {
         send(exchange, 405, ("Method not allowed: " + method).getBytes(StandardCharsets.UTF_8));
       }
