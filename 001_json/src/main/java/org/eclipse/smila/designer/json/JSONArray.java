@@ -125,6 +125,7 @@ public final class JSONArray implements Iterable<Object>, Cloneable {
     try {
       final JSONArray result = (JSONArray) super.clone();
       result.values = new ArrayList<Object>(values);
+      result.allObjects = null;
       for (final ListIterator<Object> iterator = result.values.listIterator(); iterator.hasNext();) {
         final Object value = iterator.next();
         if (value instanceof JSONObject) {
@@ -164,6 +165,14 @@ public final class JSONArray implements Iterable<Object>, Cloneable {
       }
     }
     return true;
+  }
+
+  /**
+   * Equal arrays have equal hash codes: it is computed from the values in order.
+   */
+  @Override
+  public int hashCode() {
+    return values.hashCode();
   }
 
   /**

@@ -125,6 +125,14 @@ public final class JSONObject implements Iterable<Map.Entry<String, Object>>, Cl
   }
 
   /**
+   * Equal objects have equal hash codes: it is computed from the keys and values.
+   */
+  @Override
+  public int hashCode() {
+    return properties.hashCode();
+  }
+
+  /**
    * @return Returns keys and values in insertion order.
    */
   @Override

@@ -258,8 +258,11 @@ public final class ServerConnection {
       con.connect();
       if (requestBody != null) {
         final OutputStream out = con.getOutputStream();
-        out.write(requestBody);
-        out.close();
+        try {
+          out.write(requestBody);
+        } finally {
+          out.close();
+        }
       }
       // check response code and throw if needed
       final int responseCode = con.getResponseCode();

@@ -3,9 +3,13 @@ package org.eclipse.smila.designer.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParseException;
@@ -84,7 +88,7 @@ public class JSONObjectTest {
   }
 
   /**
-   * A clone is independent of its original, nested objects and arrays too.
+   * A clone is independent of its original, nested objects and arrays too, and iterates its own objects.
    * 
    * @throws Exception
    *           test fails
@@ -92,16 +96,18 @@ public class JSONObjectTest {
   @Test
   public void cloneIsIndependent() throws Exception {
     final JSONObject original = parse("{'o':{'a':1},'a':[{'b':2}]}");
+    assertEquals(original.asArray("a", false).get(0), original.asArray("a", false).allObjects().iterator().next());
     final JSONObject clone = original.clone();
     assertEquals(original, clone);
     clone.asObject("o", false).put("a", 2);
     ((JSONObject) clone.asArray("a", false).get(0)).remove("b");
     clone.asArray("a", false).add(3);
     assertEquals(parse("{'o':{'a':1},'a':[{'b':2}]}"), original);
+    assertSame(clone.asArray("a", false).get(0), clone.asArray("a", false).allObjects().iterator().next());
   }
 
   /**
-   * Equal objects have the same entries in the same order.
+   * Equal objects have the same entries in the same order, and equal objects and arrays the same hash code.
    * 
    * @throws Exception
    *           test fails
@@ -112,6 +118,10 @@ public class JSONObjectTest {
     assertFalse(parse("{'a':1,'b':2}").equals(parse("{'b':2,'a':1}")));
     assertFalse(parse("{'a':null}").equals(parse("{'a':1}")));
     assertFalse(parse("{'a':[1,2]}").equals(parse("{'a':[2,1]}")));
+    final Set<Object> set = new HashSet<Object>(Arrays.asList(parse("{'a':[{'b':1}]}"), parse("{'a':[{'b':1}]}")));
+    set.add(parse("{'a':[{'b':1}]}").asArray("a", false));
+    set.add(parse("{'a':[{'b':1}]}").asArray("a", false));
+    assertEquals(2, set.size());
   }
 
   /**

@@ -68,7 +68,7 @@ public class ZooKeeperServerRunner implements Runnable {
   /**
    * Whether shutdown() was called.
    */
-  private boolean _doShutdown;
+  private volatile boolean _doShutdown;
 
   /**
    * Stand-alone server configuration, read from the quorum peer configuration.
@@ -102,9 +102,6 @@ public class ZooKeeperServerRunner implements Runnable {
    */
   @Override
   public void run() {
-    // Clears any earlier shutdown request, so run() starts the loop anew even after shutdown() was
-    // called.
-    _doShutdown = false;
     while (!_doShutdown) {
       try {
         // References from the previous attempt are dropped first, so shutdown() and the getters
@@ -168,6 +165,15 @@ public class ZooKeeperServerRunner implements Runnable {
   }
 
   /**
+   * Stops the server just started if shutdown() came before its references were set and so stopped nothing.
+   */
+  private synchronized void stopIfShutdownRequested() {
+    if (_doShutdown) {
+      shutdown();
+    }
+  }
+
+  /**
    * Starts Zookeeper as a standalone server.
    * 
    * @throws IOException
@@ -195,6 +201,7 @@ public class ZooKeeperServerRunner implements Runnable {
     _zkServer.setMaxSessionTimeout(_serverConfig.getMaxSessionTimeout());
     _cnxnFactory = new NIOServerCnxn.Factory(_serverConfig.getClientPortAddress(), _serverConfig.getMaxClientCnxns());
     _cnxnFactory.startup(_zkServer);
+    stopIfShutdownRequested();
     try {
       // Blocks until the connection factory thread ends, normally through shutdown().
       _cnxnFactory.join();
@@ -243,6 +250,7 @@ public class ZooKeeperServerRunner implements Runnable {
     _quorumPeer.setZKDatabase(new ZKDatabase(_quorumPeer.getTxnFactory()));
     _quorumPeer.setLearnerType(_quorumPeerConfig.getPeerType());
     _quorumPeer.start();
+    stopIfShutdownRequested();
     // Blocks until the peer thread ends. run() then decides whether to restart.
     _quorumPeer.join();
   }

@@ -90,13 +90,15 @@ public class ZooKeeperServiceTest {
   }
 
   /**
-   * Stand-alone: a client creates nodes, the statistics show them, stopping ends the server.
+   * Stand-alone: a client creates nodes, the statistics show them, stopping ends the server, also right after the
+   * start.
    * 
    * @throws Exception
    *           test fails
    */
   @Test(timeout = 60000)
   public void runsStandAlone() throws Exception {
+    start(_folder.newFolder(), freePort(), "").stop();
     final File dataDir = _folder.newFolder();
     final int port = freePort();
     final ZooKeeperService service = start(dataDir, port, "");
