@@ -29,7 +29,7 @@ public class JSONObjectTest {
    * @throws IOException
    *           if it is no JSON object
    */
-  static JSONObject parse(final String text) throws IOException {
+  public static JSONObject parse(final String text) throws IOException {
     return new JSONObject(new JsonFactory().createJsonParser(text.replace('\'', '"')));
   }
 

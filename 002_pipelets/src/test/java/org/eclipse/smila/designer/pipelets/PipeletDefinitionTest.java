@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.codehaus.jackson.JsonFactory;
-import org.eclipse.smila.designer.json.JSONObject;
+import org.eclipse.smila.designer.json.JSONObjectTest;
 import org.eclipse.smila.designer.pipelets.ValueDescription.Type;
 import org.junit.Test;
 
@@ -27,8 +26,8 @@ public class PipeletDefinitionTest {
    *           if the text is no JSON
    */
   private static Map<String, KeyDescription> keys(final String parameters) throws Exception {
-    final PipeletDefinition definition = new PipeletDefinition(new JSONObject(new JsonFactory()
-      .createJsonParser(("{'class':'a.B','parameters':" + parameters + "}").replace('\'', '"'))));
+    final PipeletDefinition definition =
+      new PipeletDefinition(JSONObjectTest.parse("{'class':'a.B','parameters':" + parameters + "}"));
     assertEquals("a.B", definition.getClassName());
     assertEquals("", definition.getDescription());
     return definition.getParameterDescription().getKeys();
