@@ -266,10 +266,10 @@ public final class ServerConnection {
       }
       // check response code and throw if needed
       final int responseCode = con.getResponseCode();
-      if (responseCode >= 400) {
+      if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
         final InputStream in = con.getErrorStream();
         try {
-          if (responseCode == 404) {
+          if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
             while ((in != null) && (in.read() >= 0)) {
               // empty buffer
             }

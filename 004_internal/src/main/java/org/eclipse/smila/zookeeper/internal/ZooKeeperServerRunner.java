@@ -193,9 +193,8 @@ public class ZooKeeperServerRunner implements Runnable {
     _zkServer = new ZooKeeperServer();
     // The constructor takes the transaction log directory first and the snapshot data directory
     // second.
-    final FileTxnSnapLog ftxn =
-      new FileTxnSnapLog(new File(_serverConfig.getDataLogDir()), new File(_serverConfig.getDataDir()));
-    _zkServer.setTxnLogFactory(ftxn);
+    _zkServer.setTxnLogFactory(new FileTxnSnapLog(new File(_serverConfig.getDataLogDir()), new File(
+      _serverConfig.getDataDir())));
     _zkServer.setTickTime(_serverConfig.getTickTime());
     _zkServer.setMinSessionTimeout(_serverConfig.getMinSessionTimeout());
     _zkServer.setMaxSessionTimeout(_serverConfig.getMaxSessionTimeout());
